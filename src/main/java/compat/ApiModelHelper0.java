@@ -14,7 +14,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.navigation.NavigationBarItemView;
 import com.google.android.material.search.SearchBar;
-import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 
 /*
@@ -37,7 +37,7 @@ public final class ApiModelHelper0 {
   @Nullable
   @DoNotInline
   public static WindowInsets rootWindowInsets(
-    @NonNull BaseTransientBottomBar.SnackbarBaseLayout layout) {
+    @NonNull Snackbar.SnackbarLayout layout) {
     return layout.getRootWindowInsets();
   }
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -239,6 +240,21 @@ Adaptersearch.OnItemClickListener
            {
                if (magh2==1)
                {
+                   // The second destination is picked like the first: the map centre, priced as the
+                   // extra leg from maghsad by chechPrice.
+                   maghsad2 = (GeoPoint) map.getMapCenter();
+                   createMarkerAtPosition(maghsad2, 3);
+                   dialog.startLoadingdialog();
+                   try {
+                       chechPrice();
+                   } catch (JSONException e) {
+                       throw new RuntimeException(e);
+                   }
+                   sellocation.setVisibility(GONE);
+                   boxaddress.setVisibility(GONE);
+                   boxsettingtravel.setVisibility(View.VISIBLE);
+                   boxprice.setVisibility(VISIBLE);
+                   locstep = 4;
                }
                else
                {
@@ -613,6 +629,28 @@ Adaptersearch.OnItemClickListener
     private void pickContact() {
         Intent pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
         startActivityForResult(pickContactIntent, REQUEST_CODE_PICK_CONTACT);
+    }
+
+    /**
+     * The picked contact's name goes to textnewname and its first phone number to textnewphone.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_PICK_CONTACT && resultCode == RESULT_OK) {
+            try (Cursor contact = getContentResolver().query(data.getData(), null, null, null, null)) {
+                if (contact.moveToFirst()) {
+                    txtnewfullname.setText(contact.getString(contact.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME)));
+                    String contactId = contact.getString(contact.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
+                    try (Cursor phone = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                            ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null)) {
+                        if (phone.moveToFirst()) {
+                            txtnewphone.setText(phone.getString(phone.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+                        }
+                    }
+                }
+            }
+        }
     }
 
 
