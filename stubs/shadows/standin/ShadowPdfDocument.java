@@ -27,6 +27,12 @@ import java.util.List;
 public class ShadowPdfDocument {
     private final List<TextCanvas> pages = new ArrayList<>();
 
+    /** A document handle, so that close() ends the document. */
+    @Implementation
+    protected long nativeCreateDocument() {
+        return 1;
+    }
+
     @Implementation
     protected PdfDocument.Page startPage(PdfDocument.PageInfo pageInfo) {
         TextCanvas canvas = new TextCanvas(pageInfo.getPageWidth(), pageInfo.getPageHeight());

@@ -71,6 +71,15 @@ final class Host {
         Hawk.put("user", phone);
     }
 
+    /** A trip of the user's from the shrine to Hafezieh, requested and accepted by the driver; returns its id. */
+    static String acceptedTrip(StandInServer server, String phone) throws IOException {
+        post(server, "/app/safar.php", "startlat", "" + LAT, "startlang", "" + LNG, "endlat", "29.6253", "endlang", "52.5582",
+                "startaddress", "شیراز، شاهچراغ", "endaddress", "شیراز، حافظیه", "iduser", phone, "userprice", "45000",
+                "eltaxiprice", "45,000", "model", "taxi", "uniccod", "U" + phone, "newphone", "", "newname", "",
+                "tavaghof", "1", "gocome", "0");
+        return post(server, "/driver/accept", "uniccod", "U" + phone);
+    }
+
     /** A request to the server, as another party (the driver's app, the payment service) sends it. */
     static String post(StandInServer server, String path, String... keysAndValues) throws IOException {
         StringBuilder form = new StringBuilder();
