@@ -43,12 +43,7 @@ final class Host {
         StandInServer server = StandInServer.startForApp();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(LAT);
-        here.setLongitude(LNG);
-        here.setAccuracy(5);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        locate();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         try {
             // Picasso's downloads go to the stand-in server too.
@@ -61,6 +56,16 @@ final class Host {
             // kept from an earlier test: it reads the server's address on each download
         }
         return server;
+    }
+
+    /** The device's GPS reports its position. */
+    static void locate() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(LAT);
+        here.setLongitude(LNG);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
     }
 
     /** Registers a user with the server and signs them in on the device, as Login leaves it. */
