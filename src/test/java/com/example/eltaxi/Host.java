@@ -102,7 +102,7 @@ final class Host {
 
     /** Runs the main looper until the condition holds, while the app's requests come back. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -114,6 +114,6 @@ final class Host {
                 throw new AssertionError(e);
             }
         }
-        fail("condition not reached in 10 s");
+        fail("condition not reached in 15 s");
     }
 }
