@@ -13,8 +13,4 @@ public class MarkerStyle {
         this.bitmap = bitmap;
         this.animationStyle = animationStyle;
     }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 }

@@ -82,8 +82,4 @@ public class MapView extends FrameLayout {
     public List<Marker> getMarkers() {
         return markers;
     }
-
-    public LatLng getCameraTarget() {
-        return cameraTarget;
-    }
 }

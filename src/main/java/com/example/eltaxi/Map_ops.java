@@ -86,6 +86,7 @@ import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 
 /**
  * Booking screen driven by locstep: 1 picks mabda, 2 picks maghsad, 3 shows the price and options.
+ * With the second destination on, 3 picks maghsad2 and 4 shows the new price.
  * Back steps down through the same values.
  */
 public class Map_ops  extends AppCompatActivity implements

@@ -17,8 +17,4 @@ public class Marker {
     public LatLng getLatLng() {
         return latLng;
     }
-
-    public MarkerStyle getStyle() {
-        return style;
-    }
 }
