@@ -75,9 +75,14 @@ public class MapOpsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Once the map's animation ends, moves it as the user's finger would, and waits for the centre's address. */
-    private void moveTo(double lat, double lng, String addressPart) {
+    /**
+     * Once the map's animation ends and the address of where it stopped is back, moves it as the user's
+     * finger would, and waits for the new centre's address.
+     */
+    private void moveTo(double lat, double lng, String addressPart) throws InterruptedException {
         idle(1100);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         map.getController().setCenter(new GeoPoint(lat, lng));
         idle(1100);
         Host.waitFor(() -> text(R.id.textadress).contains(addressPart));
@@ -97,7 +102,7 @@ public class MapOpsTest {
     }
 
     /** Origin at the device's place, destination at Hafezieh, and the price back from the server. */
-    private void reachPrice() {
+    private void reachPrice() throws InterruptedException {
         ops.findViewById(R.id.butselloc).performClick();
         assertEquals("انتخاب مقصد", text(R.id.butselloc));
         moveTo(HAFEZIEH_LAT, HAFEZIEH_LNG, "حافظیه");
@@ -189,7 +194,7 @@ public class MapOpsTest {
     }
 
     @Test
-    public void stopDiscountAndOwnOfferRules() {
+    public void stopDiscountAndOwnOfferRules() throws Exception {
         reachPrice();
         setChecked(R.id.switch4, true);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("2000 تومان"));
@@ -219,7 +224,7 @@ public class MapOpsTest {
     }
 
     @Test
-    public void rideForSomeoneElseNeedsBothFieldsOrAPickedContact() {
+    public void rideForSomeoneElseNeedsBothFieldsOrAPickedContact() throws Exception {
         reachPrice();
         ops.findViewById(R.id.btndigari).performClick();
         assertEquals(View.VISIBLE, ops.findViewById(R.id.digari).getVisibility());
@@ -250,7 +255,7 @@ public class MapOpsTest {
     }
 
     @Test
-    public void searchListsHitsNearestFirstAndMovesTheMap() {
+    public void searchListsHitsNearestFirstAndMovesTheMap() throws Exception {
         Host.locate();
         Host.waitFor(() -> map.getZoomLevelDouble() == 16.0);
         ops.findViewById(R.id.textadress).performClick();
@@ -277,7 +282,7 @@ public class MapOpsTest {
     }
 
     @Test
-    public void savedPlaceIsAddedListedAndMovesTheMapWhenTapped() {
+    public void savedPlaceIsAddedListedAndMovesTheMapWhenTapped() throws Exception {
         ops.findViewById(R.id.montakhabbtn).performClick();
         Host.waitFor(() -> "مکان منتخبی برای شما ثبت نشده است".equals(ShadowToast.getTextOfLatestToast()));
         ops.findViewById(R.id.btnmontakhabbluse).performClick();
@@ -306,7 +311,7 @@ public class MapOpsTest {
     }
 
     @Test
-    public void backUndoesEachStepAndLeavesFromTheFirst() {
+    public void backUndoesEachStepAndLeavesFromTheFirst() throws Exception {
         reachPrice();
         ops.findViewById(R.id.textadress).performClick();
         ops.getOnBackPressedDispatcher().onBackPressed();

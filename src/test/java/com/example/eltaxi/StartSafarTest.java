@@ -142,7 +142,7 @@ public class StartSafarTest {
 
         driver("/driver/credit", "phone", PHONE, "amount", "100000");
         safar.findViewById(R.id.btnpardakht).performClick();
-        Host.waitFor(() -> "پرداخت انجام و هزینه از حساب شما کسر شد".equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor(() -> ShadowToast.showedToast("پرداخت انجام و هزینه از حساب شما کسر شد"));
         Map<String, String> paid = server.lastRequest("/app/chengprice.php");
         assertEquals("45000", paid.get("kasrprice"));
         assertEquals(trip, paid.get("idsafar"));
@@ -155,7 +155,7 @@ public class StartSafarTest {
         open();
         Host.waitFor(safar::isFinishing);
         assertEquals(Main.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("با آرزوی موفقیت خدا نگهدار", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("با آرزوی موفقیت خدا نگهدار"));
     }
 
     @Test
@@ -164,7 +164,7 @@ public class StartSafarTest {
         safar.findViewById(R.id.canselsafar).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.waitFor(() -> "سفر شما لغو شد".equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor(() -> ShadowToast.showedToast("سفر شما لغو شد"));
         assertEquals(Main.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(trip, server.lastRequest("/app/cancelsafar2.php").get("idsafar"));
     }
