@@ -302,7 +302,7 @@ public class StandInServer {
         Date now = new Date();
         trip.put("idsafar", id);
         trip.put("iddriver", drivers.keySet().iterator().next());
-        trip.put("price", String.valueOf(digits(request.get("userprice"))));
+        trip.put("price", request.get("userprice"));
         trip.put("level", request.get("model"));
         trip.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now));
         trip.put("time", new SimpleDateFormat("HH:mm", Locale.US).format(now));
@@ -357,7 +357,8 @@ public class StandInServer {
                 .min(Comparator.comparingDouble(g -> distanceKm(lat, lon, Double.parseDouble(g[1]), Double.parseDouble(g[2]))))
                 .orElseThrow();
         Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("display_name", String.join(", ", place[0], place[6], place[5], place[4], place[3]));
+        reply.put("display_name", Arrays.stream(new String[]{place[0], place[6], place[5], place[4], place[3]})
+                .filter(part -> !part.isEmpty()).collect(Collectors.joining(", ")));
         reply.put("address", address(place));
         return json(reply);
     }
@@ -385,12 +386,15 @@ public class StandInServer {
         return json(hits);
     }
 
+    /** The place's address parts; like Nominatim's, it has no key for a part the place lacks (a village has no city). */
     private Map<String, String> address(String[] place) {
         Map<String, String> address = new LinkedHashMap<>();
-        address.put("road", place[6]);
-        address.put("neighbourhood", place[5]);
-        address.put("city", place[4]);
-        address.put("state", place[3]);
+        String[] keys = {"road", "neighbourhood", "city", "state"};
+        for (int i = 0; i < keys.length; i++) {
+            if (!place[6 - i].isEmpty()) {
+                address.put(keys[i], place[6 - i]);
+            }
+        }
         return address;
     }
 

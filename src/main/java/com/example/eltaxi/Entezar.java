@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -28,6 +29,7 @@ import org.json.JSONObject;
 public class Entezar extends AppCompatActivity {
     TextView textprice;
     String uniccod;
+    private RequestQueue requestQueue;
     public static final String checksafar_URL = "https://api.rideservice.example/app/checksafar.php";
     private static final long CHECK_INTERVAL_MS = 5000;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -43,6 +45,7 @@ public class Entezar extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.entezar);
+        requestQueue = Volley.newRequestQueue(this);
         Bundle extras = getIntent().getExtras();
         uniccod = extras.getString("uniccod");
         textprice = findViewById(R.id.textprice);
@@ -84,7 +87,7 @@ public class Entezar extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override

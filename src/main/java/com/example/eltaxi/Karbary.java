@@ -57,6 +57,7 @@ public class Karbary extends AppCompatActivity {
     String  [] idsafar,level, drivername,drivercar,driverpivurl,price,startaddress,endaddress,timesafar,datesafar;
     Dialog dialog;
     String textjens;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +65,7 @@ public class Karbary extends AppCompatActivity {
         setContentView(R.layout.karbary);
         items = new ArrayList<>();
         Hawk.init(Karbary.this).build();
+        requestQueue = Volley.newRequestQueue(this);
        userId =    Hawk.get("user");
         fullname = findViewById(R.id.editTextText);
         phone = findViewById(R.id.editTextText2);
@@ -239,7 +241,7 @@ public class Karbary extends AppCompatActivity {
                         Toast.makeText(Karbary.this, "Error: " + error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     private void updateUserData() {
@@ -252,7 +254,8 @@ public class Karbary extends AppCompatActivity {
                                     JSONObject jsonObject = new JSONObject(response);
                                     if (jsonObject.has("success")) {
                                         Toast.makeText(Karbary.this, jsonObject.getString("success"), Toast.LENGTH_LONG).show();
-                                        Hawk.put("user",phone.getText().toString());
+                                        userId = phone.getText().toString();
+                                        Hawk.put("user",userId);
                                         loadUserData();
                                     } else {
 
@@ -312,7 +315,7 @@ public class Karbary extends AppCompatActivity {
                     }
                 };
 
-                Volley.newRequestQueue(this).add(stringRequest);
+                requestQueue.add(stringRequest);
 
 
 
@@ -405,6 +408,7 @@ public class Karbary extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dialog.dismissdialog();
                 Toast.makeText(Karbary.this, error.toString(), Toast.LENGTH_LONG).show();
             }
         }
@@ -419,7 +423,6 @@ public class Karbary extends AppCompatActivity {
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(Karbary.this);
         requestQueue.add(stringRequest);
 
 

@@ -249,7 +249,13 @@ public class Login extends AppCompatActivity {
             fullnameInput.requestFocus();
             return;
         }
-        progressBar.setVisibility(View.GONE);
+        // Registration sends the user's location and its address, so it waits for both.
+        if (userLocation == null || useraddress == null) {
+            showToast("موقعیت مکانی شما هنوز دریافت نشده است، لطفا کمی صبر کنید");
+            checkLocationPermission();
+            return;
+        }
+        progressBar.setVisibility(View.VISIBLE);
 
         // Register new user
         actionButton.setEnabled(false);
@@ -357,6 +363,7 @@ public class Login extends AppCompatActivity {
                             })
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .show();
+                    progressBar.setVisibility(View.GONE);
                     actionButton.setEnabled(true);
                 }) {
             @Override
@@ -474,7 +481,7 @@ public class Login extends AppCompatActivity {
                         // ترکیب جزئیات آدرس
                         JSONObject address = json.optJSONObject("address");
 
-                        useraddress = address.getString("state")+","+address.getString("city")+","+address.getString("neighbourhood");
+                        useraddress = address.optString("state")+","+address.optString("city")+","+address.optString("neighbourhood");
 
                     } catch (Exception e) {
                         Log.e("AddressFetch", "Nominatim parse error", e);
@@ -569,6 +576,10 @@ public class Login extends AppCompatActivity {
 
 
     private void initLocation() {
+        // Set up once: a second client and callback would leave the first callback registered for good.
+        if (fusedLocationClient != null) {
+            return;
+        }
         try {
             fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
             settingsClient = LocationServices.getSettingsClient(this);
@@ -664,7 +675,8 @@ public class Login extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (mRequestingLocationUpdates) {
+        // onPause clears mRequestingLocationUpdates, so updates restart whenever location was set up.
+        if (fusedLocationClient != null) {
             startLocationUpdates();
         }
     }

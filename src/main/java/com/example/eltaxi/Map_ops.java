@@ -971,7 +971,7 @@ Adaptersearch.OnItemClickListener
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(Map_ops.this, "خطای سرور لطفا مجدد امتحان کنید", Toast.LENGTH_LONG).show();
                     }
                 })
 
@@ -980,13 +980,14 @@ Adaptersearch.OnItemClickListener
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // Coordinates are sent as full-precision decimal strings. The finish fields are
-                // added only when the second destination is on.
+                // added only when the second destination is on. A point confirmed before its
+                // address came back is described by its coordinates, as a failed lookup shows it.
                 params.put("startlat","" + mabda.getLatitude());
                 params.put("startlang","" + mabda.getLongitude());
                 params.put("endlat","" + maghsad.getLatitude());
                 params.put("endlang","" + maghsad.getLongitude());
-                params.put("startaddress", adress1);
-                params.put("endaddress", adress2);
+                params.put("startaddress", adress1 != null ? adress1 : getNearbyLandmark(mabda));
+                params.put("endaddress", adress2 != null ? adress2 : getNearbyLandmark(maghsad));
                 params.put("iduser", Hawk.get("user"));
                 params.put("userprice", sumprice);
                 params.put("eltaxiprice", txteltaxiprice);
@@ -1000,13 +1001,12 @@ Adaptersearch.OnItemClickListener
                 {
                     params.put("finishlat","" + maghsad2.getLatitude());
                     params.put("finishlang","" + maghsad2.getLongitude());
-                    params.put("finishaddress", adress3);
+                    params.put("finishaddress", adress3 != null ? adress3 : getNearbyLandmark(maghsad2));
                 }
 
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(Map_ops.this);
         requestQueue.add(stringRequest);
     }
 
@@ -1202,8 +1202,8 @@ Adaptersearch.OnItemClickListener
         List<String> components = new ArrayList<>();
 
         addIfNotEmpty(components, address, "city", "");
-        // mycity is kept for performSearch to prefix search queries.
-        this.mycity = address.get("city").toString();
+        // mycity is kept for performSearch to prefix search queries; null where there is no city.
+        this.mycity = address.optString("city", null);
         if (!landmark.isEmpty()) {
             components.add(landmark);
         }
@@ -1352,8 +1352,8 @@ Adaptersearch.OnItemClickListener
         return sb.toString();
     }
     /**
-     * After the overlays are cleared and the map moves, the scroll listener reverse-geocodes the
-     * new centre.
+     * After the overlays are cleared, the markers of the points already chosen are drawn again, and
+     * once the map moves the scroll listener reverse-geocodes the new centre.
      */
     @Override
     public void onItemClick(String address, double lat, double lng) {
@@ -1362,6 +1362,12 @@ Adaptersearch.OnItemClickListener
         GeoPoint destination = new GeoPoint(lat, lng);
         map.getController().setZoom(17.0);
         map.getOverlays().clear();
+        if (locstep > 1) {
+            createMarkerAtPosition(mabda, 1);
+        }
+        if (locstep > 2) {
+            createMarkerAtPosition(maghsad, 2);
+        }
         map.getController().animateTo(destination);
         Log.d("LocationDebug", lat + ", " + lng);
         Toast.makeText(this, "موقعیت جدید: " + lat + ", " + lng, Toast.LENGTH_SHORT).show();
@@ -1423,7 +1429,6 @@ Adaptersearch.OnItemClickListener
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
     /**
@@ -1576,7 +1581,7 @@ Adaptersearch.OnItemClickListener
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
     ));
-   Volley.newRequestQueue(this).add(request);
+   requestQueue.add(request);
 }
 
     /**
@@ -1630,7 +1635,7 @@ Adaptersearch.OnItemClickListener
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
     ));
-   Volley.newRequestQueue(this).add(request);
+   requestQueue.add(request);
 }
 
     /**
@@ -1660,7 +1665,7 @@ Adaptersearch.OnItemClickListener
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
 
         return;
     }
@@ -1712,7 +1717,7 @@ Adaptersearch.OnItemClickListener
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
 
@@ -1734,10 +1739,10 @@ Adaptersearch.OnItemClickListener
 
     /**
      * The query is prefixed with mycity, which the Nominatim reverse lookup stores in
-     * formatNominatimResponse.
+     * formatNominatimResponse, once there is one.
      */
     private void performSearch() {
-        String query = mycity + " " + searchadress.getText().toString().trim();
+        String query = (mycity == null ? "" : mycity + " ") + searchadress.getText().toString().trim();
         if (query.length() < 2) {
             searchrec.setVisibility(View.GONE);
             return;

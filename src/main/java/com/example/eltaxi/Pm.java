@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -34,6 +35,7 @@ public class Pm extends AppCompatActivity {
     EditText textpm;
     Button btnsend;
     String idsafar, iddriver;
+    private RequestQueue requestQueue;
     public static final String viewpm_URL = "https://rideservice.example/app/viewpm.php",
             sendpm_URL = "https://rideservice.example/app/sendpm.php";
 
@@ -41,6 +43,7 @@ public class Pm extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pm);
+        requestQueue = Volley.newRequestQueue(this);
         Hawk.init(this).build();
         Bundle extras = getIntent().getExtras();
         idsafar = extras.getString("idsafar");
@@ -94,7 +97,7 @@ public class Pm extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     public void Sendpm() {
@@ -123,6 +126,6 @@ public class Pm extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 }

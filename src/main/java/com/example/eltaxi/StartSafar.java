@@ -120,6 +120,7 @@ public class StartSafar extends AppCompatActivity {
     String pricecheng_URL = "https://rideservice.example/app/chengprice.php";
     Dialog dialog;
     private MediaPlayer mediaPlayer;
+    private RequestQueue queuz;
     Integer resid=0;
 
     private Handler handler;
@@ -156,6 +157,7 @@ public class StartSafar extends AppCompatActivity {
 
         dialog = new Dialog(StartSafar.this);
         dialog.startLoadingdialog();
+        queuz = Volley.newRequestQueue(this);
 
 
         try {
@@ -221,6 +223,9 @@ public class StartSafar extends AppCompatActivity {
             timer.cancel();
             timer.purge();
             timer=null;
+        }
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
         }
     }
 
@@ -479,7 +484,7 @@ public class StartSafar extends AppCompatActivity {
                         };
                         btnpardakht.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View v) {   pardakhti =ok_price[0];
+                            public void onClick(View v) {   pardakhti =ok_price[0].replaceAll("[,.]", "");
 
                                 try {
                                     Kif_Mojodi();
@@ -566,6 +571,10 @@ public class StartSafar extends AppCompatActivity {
 
 
 
+                        // view_travel runs again when a stop ends: the earlier timer stops polling
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
@@ -645,7 +654,6 @@ public class StartSafar extends AppCompatActivity {
             }
         };
 
-        RequestQueue queuz = Volley.newRequestQueue(StartSafar.this);
         queuz.add(rr);
 
 
@@ -711,7 +719,6 @@ public class StartSafar extends AppCompatActivity {
             }
         };
 
-        RequestQueue queuz = Volley.newRequestQueue(StartSafar.this);
         queuz.add(rr);
 
     }
@@ -777,7 +784,6 @@ public class StartSafar extends AppCompatActivity {
             }
         };
 
-        RequestQueue queuz = Volley.newRequestQueue(StartSafar.this);
         queuz.add(rr);
 
 
@@ -822,7 +828,6 @@ public class StartSafar extends AppCompatActivity {
             }
         };
 
-        RequestQueue queuz = Volley.newRequestQueue(StartSafar.this);
         queuz.add(rr);
 
 
@@ -874,7 +879,6 @@ public class StartSafar extends AppCompatActivity {
             }
         };
 
-        RequestQueue queuz = Volley.newRequestQueue(StartSafar.this);
         queuz.add(rr);
 
 
@@ -912,7 +916,6 @@ public class StartSafar extends AppCompatActivity {
             }
         };
 
-        RequestQueue queuz = Volley.newRequestQueue(StartSafar.this);
         queuz.add(rr);
     }
 
@@ -946,7 +949,6 @@ public class StartSafar extends AppCompatActivity {
             }
         };
 
-        RequestQueue queuz = Volley.newRequestQueue(StartSafar.this);
         queuz.add(rr);
     }
 
@@ -1002,7 +1004,6 @@ public class StartSafar extends AppCompatActivity {
             }
         };
 
-        RequestQueue queuz = Volley.newRequestQueue(StartSafar.this);
         queuz.add(rr);
     }
 
@@ -1016,6 +1017,7 @@ public class StartSafar extends AppCompatActivity {
                             Toast.makeText(StartSafar.this, "سفر شما لغو شد", Toast.LENGTH_SHORT).show();
 
                             StartSafar.this.startActivity(new Intent(StartSafar.this, Main.class));
+                            finish();
 
                         }
 
@@ -1040,7 +1042,6 @@ public class StartSafar extends AppCompatActivity {
             }
         };
 
-        RequestQueue queuz = Volley.newRequestQueue(StartSafar.this);
         queuz.add(rr);
     }
 }

@@ -60,9 +60,13 @@ final class Host {
 
     /** The device's GPS reports its position. */
     static void locate() {
+        locate(LAT, LNG);
+    }
+
+    static void locate(double lat, double lng) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(LAT);
-        here.setLongitude(LNG);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
         here.setAccuracy(5);
         here.setTime(System.currentTimeMillis());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
@@ -78,8 +82,12 @@ final class Host {
 
     /** A trip of the user's from the shrine to Hafezieh, requested and accepted by the driver; returns its id. */
     static String acceptedTrip(StandInServer server, String phone) throws IOException {
+        return acceptedTrip(server, phone, "45000");
+    }
+
+    static String acceptedTrip(StandInServer server, String phone, String price) throws IOException {
         post(server, "/app/safar.php", "startlat", "" + LAT, "startlang", "" + LNG, "endlat", "29.6253", "endlang", "52.5582",
-                "startaddress", "شیراز، شاهچراغ", "endaddress", "شیراز، حافظیه", "iduser", phone, "userprice", "45000",
+                "startaddress", "شیراز، شاهچراغ", "endaddress", "شیراز، حافظیه", "iduser", phone, "userprice", price,
                 "eltaxiprice", "45,000", "model", "taxi", "uniccod", "U" + phone, "newphone", "", "newname", "",
                 "tavaghof", "1", "gocome", "0");
         return post(server, "/driver/accept", "uniccod", "U" + phone);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,6 +74,7 @@ public class KarbaryTest {
         assertTrue(switchOf(R.id.switch1).isChecked() && !switchOf(R.id.switch2).isChecked() && switchOf(R.id.switch3).isChecked());
 
         ((EditText) karbary.findViewById(R.id.editTextText)).setText("سارا احمدی");
+        ((EditText) karbary.findViewById(R.id.editTextText2)).setText("09174444400");
         ((Spinner) karbary.findViewById(R.id.spinner)).setSelection(1);
         switchOf(R.id.switch2).setChecked(true);
         karbary.findViewById(R.id.button3).performClick();
@@ -81,6 +83,9 @@ public class KarbaryTest {
         assertEquals("سارا احمدی", sent.get("fullname"));
         assertEquals("بانو", sent.get("jens"));
         assertEquals("bsm", sent.get("sharayet"));
+        assertEquals(PHONE, sent.get("id"));
+        // the new phone is the user's id from now on
+        Host.waitFor(() -> "09174444400".equals(server.lastRequest("/api/getUserData.php").get("user_id")));
 
         karbary.findViewById(R.id.back).performClick();
         assertEquals(Main.class.getName(), shadowOf(karbary).getNextStartedActivity().getComponent().getClassName());
@@ -141,9 +146,14 @@ public class KarbaryTest {
     }
 
     @Test
-    public void noPastTripsSaysSo() {
+    public void noPastTripsSaysSoAndAFailedLoadClosesTheLoadingDialog() {
         open();
         karbary.findViewById(R.id.btnpishin).performClick();
         Host.waitFor(() -> "درحال حاظر سفری برای نمایش وجود ندارد".equals(ShadowToast.getTextOfLatestToast()));
+        server.stop();
+        karbary.findViewById(R.id.btnpishin).performClick();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        Host.waitFor(() -> !loading.isShowing());
     }
 }

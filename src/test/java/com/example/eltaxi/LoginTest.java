@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -111,6 +117,41 @@ public class LoginTest {
         assertEquals("1.0", sent.get("version"));
         assertFalse(sent.containsKey("referral"));
         assertEquals("09172222222", Hawk.get("user"));
+    }
+
+    @Test
+    public void registrationWaitsForALocationAndTakesAnAddressWithoutACity() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open();
+        enterPhoneAndCode("09172222223");
+        login.findViewById(R.id.actionButton).performClick();
+        Host.waitFor(() -> login.findViewById(R.id.infoBox).getVisibility() == View.VISIBLE);
+        view(R.id.fullnameInput).setText("علی رضایی");
+        login.findViewById(R.id.actionButton).performClick();
+        assertEquals("موقعیت مکانی شما هنوز دریافت نشده است، لطفا کمی صبر کنید", ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastRequest("/api/loginuser.php"));
+
+        // granted when asked again, in a village, whose address has no city
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Host.locate(29.7990, 52.3330);
+        login.onRequestPermissionsResult(1001, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Host.waitFor(() -> ReflectionHelpers.getField(login, "useraddress") != null);
+        shadowOf(login).clearNextStartedActivities(); // the permission requests
+        login.findViewById(R.id.actionButton).performClick();
+        waitForMain();
+        assertEquals("استان فارس,,قلات", server.lastRequest("/api/loginuser.php").get("lastaddress"));
+    }
+
+    @Test
+    public void locationUpdatesComeBackAfterThePause() {
+        ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
+        login = controller.get();
+        Host.waitFor(() -> ReflectionHelpers.getField(login, "userLocation") != null);
+        controller.pause().resume();
+        Host.locate(29.6253, 52.5582);
+        Host.waitFor(() -> ((Location) ReflectionHelpers.getField(login, "userLocation")).getLatitude() == 29.6253);
     }
 
     @Test

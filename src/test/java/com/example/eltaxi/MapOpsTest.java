@@ -151,6 +151,21 @@ public class MapOpsTest {
     }
 
     @Test
+    public void pointsWithoutACityOrWithoutTheirAddressYetAreStillDescribed() throws Exception {
+        moveTo(29.7990, 52.3330, "قلات");
+        assertEquals("خیابان بلوار امام خمینی، محله قلات", text(R.id.textadress));
+        ops.findViewById(R.id.butselloc).performClick();
+        idle(1100);
+        // the destination is confirmed before its address is back
+        map.getController().setCenter(new GeoPoint(HAFEZIEH_LAT, HAFEZIEH_LNG));
+        ops.findViewById(R.id.butselloc).performClick();
+        Host.waitFor(() -> !price().isEmpty());
+        Map<String, String> sent = send();
+        assertEquals("خیابان بلوار امام خمینی، محله قلات", sent.get("startaddress"));
+        assertTrue(sent.get("endaddress").startsWith("موقعیت: 29.62"));
+    }
+
+    @Test
     public void secondDestinationIsPickedPricedAndSent() throws Exception {
         reachPrice();
         String single = price();

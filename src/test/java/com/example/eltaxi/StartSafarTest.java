@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.NetworkDispatcher;
 import com.karumi.dexter.DexterActivity;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
+import java.util.function.Predicate;
 
 import standin.StandInServer;
 
@@ -123,8 +125,29 @@ public class StartSafarTest {
         assertEquals("2280012345", messages.getStringExtra("iddriver"));
     }
 
+    /** The app's threads of one kind that are running. */
+    private static long threads(Predicate<Thread> kind) {
+        return Thread.getAllStackTraces().keySet().stream().filter(Thread::isAlive).filter(kind).count();
+    }
+
+    @Test
+    public void aStopEndingLeavesOnePollingTimerOnOneRequestQueue() throws Exception {
+        driver("/driver/stop", "idsafar", trip, "seconds", "30");
+        open();
+        Host.waitFor(() -> safar.findViewById(R.id.btntavaghof).getVisibility() == View.VISIBLE);
+        Predicate<Thread> timer = thread -> thread.getName().startsWith("Timer-");
+        long timers = threads(timer), dispatchers = threads(NetworkDispatcher.class::isInstance);
+
+        driver("/driver/stop", "idsafar", trip, "seconds", "0");
+        Host.waitFor(() -> safar.findViewById(R.id.btntavaghof).getVisibility() == View.GONE);
+        Host.waitFor(() -> threads(timer) == timers);
+        assertEquals(dispatchers, threads(NetworkDispatcher.class::isInstance));
+    }
+
     @Test
     public void tripUnderWayEnablesPaymentAndLowBalanceOpensTheWalletElsePays() throws Exception {
+        // the server may write the price with a thousands separator
+        trip = Host.acceptedTrip(server, PHONE, "45,000");
         driver("/driver/step", "idsafar", trip, "step", "2");
         open();
         Host.waitFor(() -> safar.findViewById(R.id.btnpardakht).isEnabled());
