@@ -95,7 +95,7 @@ public class StartSafar extends AppCompatActivity {
     private LocationRequest locationRequest;
     private SettingsClient settingsClient;
     private Location userLocation;
-    private Marker marker;
+    private Marker marker, startMarker, endMarker;
     private AnimationStyle animSt;
     private ArrayList<LatLng> decodedStepByStepPath;
     private ArrayList<LatLng> routeOverviewPolylinePoints;
@@ -226,6 +226,9 @@ public class StartSafar extends AppCompatActivity {
         }
         if (handler != null) {
             handler.removeCallbacks(runnable);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 
@@ -557,8 +560,14 @@ public class StartSafar extends AppCompatActivity {
                         mabda=new LatLng(Double.parseDouble(ok_startlat[0].toString()),Double.parseDouble(ok_startlang[0].toString()));
                         maghsad = new LatLng(Double.parseDouble(ok_endlat[0].toString()),Double.parseDouble(ok_endlang[0].toString()));
 
-                        map.addMarker(createMarker1(mabda));
-                        map.addMarker(createMarker2(maghsad));
+                        if (startMarker != null) {
+                            map.removeMarker(startMarker);
+                            map.removeMarker(endMarker);
+                        }
+                        startMarker = createMarker1(mabda);
+                        endMarker = createMarker2(maghsad);
+                        map.addMarker(startMarker);
+                        map.addMarker(endMarker);
                         map.moveToCameraBounds(
                                 new LatLngBounds(mabda, maghsad),
                                 new ScreenBounds(
