@@ -154,8 +154,7 @@ public class Karbary extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Intent Myintet = new Intent(new Intent(Karbary.this, Main.class));
-                startActivity(Myintet);
+                startActivity(new Intent(Karbary.this, Main.class));
                 finish();
 
             }

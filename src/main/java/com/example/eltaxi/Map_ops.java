@@ -659,7 +659,7 @@ Adaptersearch.OnItemClickListener
 
 
     private void initViews() {
-        map = (MapView) findViewById(R.id.map);
+        map = findViewById(R.id.map);
         // Hawk must be initialised before any Hawk.get("user") in the request builders.
         Hawk.init(this).build();
         seldigari = findViewById(R.id.btndigari);
@@ -715,10 +715,9 @@ Adaptersearch.OnItemClickListener
         // ابتدا تنظیمات اولیه بارگذاری
         Configuration.getInstance().setTileDownloadThreads((short) 8); // تعداد ریسمان‌های دانلود
         Configuration.getInstance().setTileDownloadMaxQueueSize((short) 1000); // حداکثر صف دانلود
-        // 1024*1024*1024 = 1073741824 still fits in an int before the cast to long. The tile cache
-        // is trimmed to 512 MiB once it reaches 1 GiB.
-        Configuration.getInstance().setTileFileSystemCacheMaxBytes((long) (1024 * 1024 * 1024)); // 1GB
-        Configuration.getInstance().setTileFileSystemCacheTrimBytes((long) (512 * 1024 * 1024)); // 512MB
+        // The tile cache is trimmed to 512 MiB once it reaches 1 GiB.
+        Configuration.getInstance().setTileFileSystemCacheMaxBytes(1024 * 1024 * 1024); // 1GB
+        Configuration.getInstance().setTileFileSystemCacheTrimBytes(512 * 1024 * 1024); // 512MB
         Configuration.getInstance().setCacheMapTileCount((short) 120); // افزایش تعداد تایل‌های کش شده
         Configuration.getInstance().setCacheMapTileOvershoot((short) 20); // افزایش سایز کش
 
@@ -1381,8 +1380,7 @@ Adaptersearch.OnItemClickListener
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        int size = response.length();
-                        if(size<5)
+                        if(response.length()<5)
                         {
                             Toast.makeText(Map_ops.this, "مکان منتخبی برای شما ثبت نشده است", Toast.LENGTH_SHORT).show();
                         }
@@ -1647,7 +1645,7 @@ Adaptersearch.OnItemClickListener
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        tavaghfprice = response.toString().trim();
+                        tavaghfprice = response.trim();
                     }
                 },
                 new Response.ErrorListener() {
@@ -1666,8 +1664,6 @@ Adaptersearch.OnItemClickListener
         };
 
         requestQueue.add(stringRequest);
-
-        return;
     }
 
     /**

@@ -137,23 +137,23 @@ public class StartSafar extends AppCompatActivity {
         idsafarin = extras.getString ("idsafar");
        iddriver = extras.getString ("iddriver");
 
-        tr_fulnamedriver = (TextView) findViewById(R.id.tr_drivername);
-        tr_carname = (TextView) findViewById(R.id.tr_car);
-        tr_plak4 = (TextView) findViewById(R.id.carplak4);
-        tr_plak3 = (TextView) findViewById(R.id.carplak3);
-        tr_plak2 = (TextView) findViewById(R.id.varplak2);
-        tr_plak1 = (TextView) findViewById(R.id.carplak1);
-        btntavaghof =(Button) findViewById(R.id.btntavaghof);
-        textprice = (TextView) findViewById(R.id.textprice);
-        tr_picurldriver = (ImageView) findViewById(R.id.tr_driverpic);
-        btntel = (ImageButton ) findViewById(R.id.btntel);
-        time_masafat=(TextView)findViewById(R.id.time_masafat);
-        poshtibanibtn =(ImageButton ) findViewById(R.id.poshtibanibtn);
-        homebtn = (ImageButton ) findViewById(R.id.homebtn);
-        btnpardakht = (Button) findViewById(R.id.btnpardakht);
-        canselsafar = (ImageButton ) findViewById(R.id.canselsafar);
-        boxsettingtravel=(ConstraintLayout)findViewById(R.id.boxsettingtravel);
-        btnpm = (ImageButton) findViewById(R.id.btnpm);
+        tr_fulnamedriver = findViewById(R.id.tr_drivername);
+        tr_carname = findViewById(R.id.tr_car);
+        tr_plak4 = findViewById(R.id.carplak4);
+        tr_plak3 = findViewById(R.id.carplak3);
+        tr_plak2 = findViewById(R.id.varplak2);
+        tr_plak1 = findViewById(R.id.carplak1);
+        btntavaghof = findViewById(R.id.btntavaghof);
+        textprice = findViewById(R.id.textprice);
+        tr_picurldriver = findViewById(R.id.tr_driverpic);
+        btntel = findViewById(R.id.btntel);
+        time_masafat = findViewById(R.id.time_masafat);
+        poshtibanibtn = findViewById(R.id.poshtibanibtn);
+        homebtn = findViewById(R.id.homebtn);
+        btnpardakht = findViewById(R.id.btnpardakht);
+        canselsafar = findViewById(R.id.canselsafar);
+        boxsettingtravel = findViewById(R.id.boxsettingtravel);
+        btnpm = findViewById(R.id.btnpm);
 
         dialog = new Dialog(StartSafar.this);
         dialog.startLoadingdialog();
@@ -174,8 +174,7 @@ public class StartSafar extends AppCompatActivity {
         homebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent cdd = new Intent(new Intent(StartSafar.this, Main.class));
-                startActivity(cdd);
+                startActivity(new Intent(StartSafar.this, Main.class));
                 finish();
 
             }
@@ -394,8 +393,7 @@ public class StartSafar extends AppCompatActivity {
         MarkerStyle markSt = markStCr.buildStyle();
 
 
-        Marker marker = new Marker(loc, markSt);
-        return marker;
+        return new Marker(loc, markSt);
     }
     private Marker createMarker2(LatLng loc) {
         AnimationStyleBuilder animStBl = new AnimationStyleBuilder();
@@ -413,8 +411,7 @@ public class StartSafar extends AppCompatActivity {
         MarkerStyle markSt = markStCr.buildStyle();
 
 
-        Marker marker = new Marker(loc, markSt);
-        return marker;
+        return new Marker(loc, markSt);
     }
 
     public void view_travel() throws JSONException {
@@ -499,11 +496,11 @@ public class StartSafar extends AppCompatActivity {
                         });
 
 
-                        if (ok_tavaghof[0].toString().trim().equals("0")) {
+                        if (ok_tavaghof[0].trim().equals("0")) {
                             btntavaghof.setVisibility(View.GONE);
-                        } else if (ok_tavaghof[0].toString().trim().equals("1")) {
+                        } else if (ok_tavaghof[0].trim().equals("1")) {
                             btntavaghof.setVisibility(View.GONE);
-                        } else if (ok_tavaghof[0].toString().trim().equals("2")) {
+                        } else if (ok_tavaghof[0].trim().equals("2")) {
                             btntavaghof.setVisibility(View.VISIBLE);
                             isRunning = true;
                             handler.post(runnable);
@@ -529,13 +526,13 @@ public class StartSafar extends AppCompatActivity {
                                 .into(tr_picurldriver);
                         String[] parts = ok_pelak[0].split(",");
                         iddriver = ok_iddriver[0];
-                        tr_plak1.setText(parts[3].toString());
-                        tr_plak2.setText(parts[2].toString());
-                        tr_plak3.setText(parts[1].toString());
-                        tr_plak4.setText(parts[0].toString());
+                        tr_plak1.setText(parts[3]);
+                        tr_plak2.setText(parts[2]);
+                        tr_plak3.setText(parts[1]);
+                        tr_plak4.setText(parts[0]);
 
                         NumberFormat formatter = new DecimalFormat("#,###");
-                        String formattedNumber = ok_price[0].toString();
+                        String formattedNumber = ok_price[0];
                         formattedNumber = formattedNumber.replaceAll("[,.]", "");
                         Number num = null;
                         try {
@@ -549,7 +546,7 @@ public class StartSafar extends AppCompatActivity {
                         btntel.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 Intent call = new Intent(Intent.ACTION_DIAL);
-                                call.setData(Uri.parse("tel:" + ok_phone[0].toString()));
+                                call.setData(Uri.parse("tel:" + ok_phone[0]));
                                 startActivity(call);
 
                             }
@@ -557,8 +554,8 @@ public class StartSafar extends AppCompatActivity {
                         view_driver();
 
 
-                        mabda=new LatLng(Double.parseDouble(ok_startlat[0].toString()),Double.parseDouble(ok_startlang[0].toString()));
-                        maghsad = new LatLng(Double.parseDouble(ok_endlat[0].toString()),Double.parseDouble(ok_endlang[0].toString()));
+                        mabda=new LatLng(Double.parseDouble(ok_startlat[0]),Double.parseDouble(ok_startlang[0]));
+                        maghsad = new LatLng(Double.parseDouble(ok_endlat[0]),Double.parseDouble(ok_endlang[0]));
 
                         if (startMarker != null) {
                             map.removeMarker(startMarker);
@@ -655,7 +652,7 @@ public class StartSafar extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> data = new HashMap<>();
-                data.put("iduser", (String) Hawk.get("user"));
+                data.put("iduser", Hawk.get("user"));
                 data.put("idsafar", idsafarin);
                 return data;
 
@@ -686,7 +683,7 @@ public class StartSafar extends AppCompatActivity {
 
                         driver_lat[0] = jsonObject.getString("lat");
                         driver_lang[0] = jsonObject.getString("lang");
-                        driverloc = new LatLng(Double.parseDouble(driver_lat[0].toString()), Double.parseDouble(driver_lang[0].toString()));
+                        driverloc = new LatLng(Double.parseDouble(driver_lat[0]), Double.parseDouble(driver_lang[0]));
                         addriverMarker(driverloc);
 
                         if(numseldriver==0){
@@ -766,7 +763,7 @@ public class StartSafar extends AppCompatActivity {
                         if(response.trim().equals("3")){
                             Toast.makeText(StartSafar.this, "با آرزوی موفقیت خدا نگهدار", Toast.LENGTH_SHORT).show();
 
-                            Intent k =new Intent(StartSafar.this,Main.class); startActivity(k); finish();
+                            startActivity(new Intent(StartSafar.this, Main.class)); finish();
                         }
                     }
                 }
@@ -855,8 +852,7 @@ public class StartSafar extends AppCompatActivity {
                             .setPositiveButton("افزایش موجودی", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent i= new Intent(StartSafar.this,Kif.class);
-                                    StartSafar.this.startActivity(i);
+                                    StartSafar.this.startActivity(new Intent(StartSafar.this, Kif.class));
                                 }
                             });
                     android.app.AlertDialog alertDialog = alertDialogBuilder.create();
@@ -880,7 +876,7 @@ public class StartSafar extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> data = new HashMap<>();
-                data.put("phone", (String) Hawk.get("user"));
+                data.put("phone", Hawk.get("user"));
 
                 return data;
 
@@ -914,7 +910,7 @@ public class StartSafar extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> data = new HashMap<>();
-                data.put("phone", (String) Hawk.get("user"));
+                data.put("phone", Hawk.get("user"));
                 data.put("kasrprice", pardakhti);
                 data.put("idsafar", idsafarin);
 
@@ -968,7 +964,7 @@ public class StartSafar extends AppCompatActivity {
                     public void onResponse(String response) {
 
                           if(!isRunning){
-                              if(!response.toString().trim().equals("0")){
+                              if(!response.trim().equals("0")){
                                   btntavaghof.setVisibility(View.VISIBLE);
                                   seconds = Integer.parseInt(response.trim());
                                   isRunning = true;
@@ -979,7 +975,7 @@ public class StartSafar extends AppCompatActivity {
 
 
                           }else{
-                              if(response.toString().trim().equals("0")){
+                              if(response.trim().equals("0")){
                                   isRunning=false;
                                   try {
                                       view_travel();
