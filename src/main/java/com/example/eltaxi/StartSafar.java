@@ -120,7 +120,7 @@ public class StartSafar extends AppCompatActivity {
     String pricecheng_URL = "https://rideservice.example/app/chengprice.php";
     Dialog dialog;
     private MediaPlayer mediaPlayer;
-    private RequestQueue queuz;
+    private RequestQueue requestQueue;
     Integer resid=0;
 
     private Handler handler;
@@ -157,7 +157,7 @@ public class StartSafar extends AppCompatActivity {
 
         dialog = new Dialog(StartSafar.this);
         dialog.startLoadingdialog();
-        queuz = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
 
 
         try {
@@ -365,7 +365,7 @@ public class StartSafar extends AppCompatActivity {
     }
 
 
-    private void addriverMarker(LatLng loc) {
+    private void addDriverMarker(LatLng loc) {
         if (marker != null)
             map.removeMarker(marker);
         MarkerStyleBuilder markStCr = new MarkerStyleBuilder();
@@ -377,7 +377,7 @@ public class StartSafar extends AppCompatActivity {
     }
 
 
-    private Marker createMarker1(LatLng loc) {
+    private Marker createStartMarker(LatLng loc) {
         AnimationStyleBuilder animStBl = new AnimationStyleBuilder();
         animStBl.setFadeAnimationType(AnimationType.ANIMATION_TYPE_SMOOTHSTEP);
         animStBl.setSizeAnimationType(AnimationType.ANIMATION_TYPE_SPRING);
@@ -395,7 +395,7 @@ public class StartSafar extends AppCompatActivity {
 
         return new Marker(loc, markSt);
     }
-    private Marker createMarker2(LatLng loc) {
+    private Marker createEndMarker(LatLng loc) {
         AnimationStyleBuilder animStBl = new AnimationStyleBuilder();
         animStBl.setFadeAnimationType(AnimationType.ANIMATION_TYPE_SMOOTHSTEP);
         animStBl.setSizeAnimationType(AnimationType.ANIMATION_TYPE_SPRING);
@@ -415,7 +415,7 @@ public class StartSafar extends AppCompatActivity {
     }
 
     public void view_travel() throws JSONException {
-        StringRequest rr = new StringRequest(Request.Method.POST, view_safar, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, view_safar, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dialog.dismissdialog();
@@ -561,8 +561,8 @@ public class StartSafar extends AppCompatActivity {
                             map.removeMarker(startMarker);
                             map.removeMarker(endMarker);
                         }
-                        startMarker = createMarker1(mabda);
-                        endMarker = createMarker2(maghsad);
+                        startMarker = createStartMarker(mabda);
+                        endMarker = createEndMarker(maghsad);
                         map.addMarker(startMarker);
                         map.addMarker(endMarker);
                         map.moveToCameraBounds(
@@ -607,10 +607,10 @@ public class StartSafar extends AppCompatActivity {
                         timer.schedule(task, 0, 10000);
                         btnpm.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                Intent k = new Intent(StartSafar.this, Pm.class);
-                                k.putExtra("idsafar", idsafarin);
-                                k.putExtra("iddriver",iddriver);
-                                startActivity(k);
+                                Intent intent = new Intent(StartSafar.this, Pm.class);
+                                intent.putExtra("idsafar", idsafarin);
+                                intent.putExtra("iddriver",iddriver);
+                                startActivity(intent);
 
 
                             }
@@ -660,13 +660,13 @@ public class StartSafar extends AppCompatActivity {
             }
         };
 
-        queuz.add(rr);
+        requestQueue.add(request);
 
 
     }
 
     public void view_driver() throws JSONException {
-        StringRequest rr = new StringRequest(Request.Method.POST, view_driver, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, view_driver, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -684,7 +684,7 @@ public class StartSafar extends AppCompatActivity {
                         driver_lat[0] = jsonObject.getString("lat");
                         driver_lang[0] = jsonObject.getString("lang");
                         driverloc = new LatLng(Double.parseDouble(driver_lat[0]), Double.parseDouble(driver_lang[0]));
-                        addriverMarker(driverloc);
+                        addDriverMarker(driverloc);
 
                         if(numseldriver==0){
                             sel_time();
@@ -725,13 +725,13 @@ public class StartSafar extends AppCompatActivity {
             }
         };
 
-        queuz.add(rr);
+        requestQueue.add(request);
 
     }
 
 
     public void sel_step() throws JSONException {
-        StringRequest rr = new StringRequest(Request.Method.POST, sel_step, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, sel_step, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(response.trim().equals("1")){
@@ -790,13 +790,13 @@ public class StartSafar extends AppCompatActivity {
             }
         };
 
-        queuz.add(rr);
+        requestQueue.add(request);
 
 
     }
 
     public void Poshtibani() throws JSONException {
-        StringRequest rr = new StringRequest(Request.Method.POST, sel_phone, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, sel_phone, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -834,14 +834,14 @@ public class StartSafar extends AppCompatActivity {
             }
         };
 
-        queuz.add(rr);
+        requestQueue.add(request);
 
 
     }
 
 
     public void Kif_Mojodi() throws JSONException {
-        StringRequest rr = new StringRequest(Request.Method.POST, price_URL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, price_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -884,13 +884,13 @@ public class StartSafar extends AppCompatActivity {
             }
         };
 
-        queuz.add(rr);
+        requestQueue.add(request);
 
 
     }
 
     public void Kif_pardakht() throws JSONException {
-        StringRequest rr = new StringRequest(Request.Method.POST, pricecheng_URL,
+        StringRequest request = new StringRequest(Request.Method.POST, pricecheng_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -921,11 +921,11 @@ public class StartSafar extends AppCompatActivity {
             }
         };
 
-        queuz.add(rr);
+        requestQueue.add(request);
     }
 
     public void sel_time() throws JSONException {
-        StringRequest rr = new StringRequest(Request.Method.POST, time_driver, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, time_driver, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -954,11 +954,11 @@ public class StartSafar extends AppCompatActivity {
             }
         };
 
-        queuz.add(rr);
+        requestQueue.add(request);
     }
 
     public void sel_tavaghof() throws JSONException {
-        StringRequest rr = new StringRequest(Request.Method.POST, sel_tavaghof,
+        StringRequest request = new StringRequest(Request.Method.POST, sel_tavaghof,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1009,11 +1009,11 @@ public class StartSafar extends AppCompatActivity {
             }
         };
 
-        queuz.add(rr);
+        requestQueue.add(request);
     }
 
     public void Cancel_Safar() throws JSONException {
-        StringRequest rr = new StringRequest(Request.Method.POST, cancel_URL,
+        StringRequest request = new StringRequest(Request.Method.POST, cancel_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1047,6 +1047,6 @@ public class StartSafar extends AppCompatActivity {
             }
         };
 
-        queuz.add(rr);
+        requestQueue.add(request);
     }
 }
