@@ -452,7 +452,7 @@ public class Login extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("iduser", codedriver);
+                params.put("iduser", userId);
                 params.put("lat", String.valueOf(userLocation.getLatitude()));
                 params.put("long", String.valueOf(userLocation.getLongitude()));
                 return params;
@@ -461,7 +461,7 @@ public class Login extends AppCompatActivity {
 
         Volley.newRequestQueue(this).add(request);
     }
-    String useraddress ,codedriver;
+    String useraddress ,userId;
     private void fetchFromNominatim(Location loc) {
         String url = "https://nominatim.openstreetmap.org/reverse?"
                 + "format=jsonv2"
