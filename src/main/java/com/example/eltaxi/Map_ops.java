@@ -169,7 +169,6 @@ Adaptersearch.OnItemClickListener
                 Intent intent = new Intent(Map_ops.this, Main.class);
                 startActivity(intent);
                 finish();
-                finish();
             }
         });
         montakhabbtn.setOnClickListener(new View.OnClickListener() {
@@ -403,12 +402,6 @@ Adaptersearch.OnItemClickListener
                 takhfifbox.setVisibility(VISIBLE);
             }
         });
-        seltakhfif.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                takhfifbox.setVisibility(VISIBLE);
-            }
-        });
         // tavaghofset is sent to the server as "1" or "0". The alert shows the per-minute stop
         // price last fetched by Tavaghof_price.
         switchtavaghf.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -546,23 +539,6 @@ Adaptersearch.OnItemClickListener
                 takhfifbox.setVisibility(GONE);
             }
         });
-        searchadress.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable editable) {
-
-            }
-        });
-
-
 
         // Debounces typing: every change cancels the pending search and schedules a new one
         // SEARCH_DELAY_MS (500 ms) later. Clearing the field hides the results without sending a
@@ -616,15 +592,6 @@ Adaptersearch.OnItemClickListener
             }
         });
         gustprice.addTextChangedListener(new PriceTextWatcher());
-        homebtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intent = new Intent(Map_ops.this, Main.class);
-                startActivity(intent);
-                finish();
-                finish();
-            }
-        });
     }
 
     private void pickContact() {
