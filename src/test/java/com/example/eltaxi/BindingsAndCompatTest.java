@@ -25,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.file.FileSystemException;
 import java.nio.file.NoSuchFileException;
 
-import compat.ApiModelHelper0;
-import compat.ApiModelHelper2;
+import compat.FileExceptionApiHelper;
+import compat.ViewApiHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindingsAndCompatTest {
@@ -59,19 +59,19 @@ public class BindingsAndCompatTest {
 
     @Test
     public void compatHelpersCallThrough() {
-        NoSuchFileException missing = ApiModelHelper2.newNoSuchFileException("a.pdf", "b.pdf", "gone");
+        NoSuchFileException missing = FileExceptionApiHelper.newNoSuchFileException("a.pdf", "b.pdf", "gone");
         assertEquals("a.pdf", missing.getFile());
         assertEquals("b.pdf", missing.getOtherFile());
         assertEquals("gone", missing.getReason());
-        FileSystemException single = ApiModelHelper2.newFileSystemException("c.pdf");
+        FileSystemException single = FileExceptionApiHelper.newFileSystemException("c.pdf");
         assertEquals("c.pdf", single.getFile());
-        assertEquals("d", ApiModelHelper2.newFileSystemLoopException("d").getFile());
+        assertEquals("d", FileExceptionApiHelper.newFileSystemLoopException("d").getFile());
         AppBarLayout bar = new AppBarLayout(context);
         ColorDrawable foreground = new ColorDrawable(Color.RED);
         bar.setForeground(foreground);
-        assertSame(foreground, ApiModelHelper0.foreground(bar));
+        assertSame(foreground, ViewApiHelper.foreground(bar));
         TextInputLayout input = new TextInputLayout(context);
-        assertEquals(input.getAutofillId(), ApiModelHelper0.autofillId(input));
-        assertNotNull(ApiModelHelper0.newResourcesLoader());
+        assertEquals(input.getAutofillId(), ViewApiHelper.autofillId(input));
+        assertNotNull(ViewApiHelper.newResourcesLoader());
     }
 }

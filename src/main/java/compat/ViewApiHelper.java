@@ -20,7 +20,7 @@ import com.google.android.material.textfield.TextInputLayout;
 /*
  * Static wrappers around platform calls that only exist on newer API levels.
  */
-public final class ApiModelHelper0 {
+public final class ViewApiHelper {
   @Nullable
   @DoNotInline
   public static Drawable foreground(@NonNull AppBarLayout layout) {

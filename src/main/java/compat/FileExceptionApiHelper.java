@@ -11,7 +11,7 @@ import java.nio.file.NoSuchFileException;
 /*
  * Static wrappers that construct java.nio.file exceptions.
  */
-public final class ApiModelHelper2 {
+public final class FileExceptionApiHelper {
   /**
    * These exception types come from java.nio.file, which Android provides only from API 26, so
    * callers must check the level first. Any argument may be null.
