@@ -102,7 +102,8 @@ public class KarbaryTest {
             switchOf(R.id.switch2).setChecked(s);
             switchOf(R.id.switch3).setChecked(b);
             karbary.findViewById(R.id.button3).performClick();
-            Host.waitFor(() -> expected.equals(server.lastRequest("/api/updateUserData.php").get("sharayet")));
+            Host.waitFor(() -> server.lastRequest("/api/updateUserData.php") != null
+                    && expected.equals(server.lastRequest("/api/updateUserData.php").get("sharayet")));
             // flip them all, then the saved text must bring them back
             switchOf(R.id.switch1).setChecked(!m);
             switchOf(R.id.switch2).setChecked(!s);
